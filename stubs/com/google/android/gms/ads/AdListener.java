@@ -1,0 +1,11 @@
+// Stand-in for the ad SDK's listener: the callbacks that the app overrides, doing nothing.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
