@@ -85,7 +85,7 @@ public class InService extends Service  implements View.OnClickListener, View.On
     Boolean isBack = false;
     Boolean ismessage = false;
     Boolean isremind = false;
-    Boolean mBakcpress, mCallBack = true, mFullscreen = true, mNumberFormt;
+    Boolean mBakcpress = false, mCallBack = true, mFullscreen = true, mNumberFormt;
     View root;
     View root1;
     String Outgoing_Number;
@@ -149,6 +149,10 @@ public class InService extends Service  implements View.OnClickListener, View.On
         root.setFocusableInTouchMode(true);
         this.btn_accept = (ImageView) root.findViewById(R.id.recive);
         this.btn_accept.setOnClickListener((View.OnClickListener) this);
+        this.img_call_screen_bg = (ImageView) root.findViewById(R.id.img_call_screen_bg);
+        this.img_call_screen_bg.setImageResource(Themes_Activity.selected_screen);
+        this.txt_outgoing_name = (TextView) root.findViewById(R.id.txt_outgoing_name);
+        this.txt_outgoing_number = (TextView) root.findViewById(R.id.txt_outgoing_number);
         Log.i("NameSet",""+Outgoing_Number);
 
 
@@ -477,11 +481,18 @@ public class InService extends Service  implements View.OnClickListener, View.On
     }
 
     /**
-     * If the process is killed, the system does not recreate this service.
+     * Shows the caller that Call_Activity forwarded. If the process is killed, the system does not
+     * recreate this service.
      */
     @Override
     public int onStartCommand(Intent intent,int flags,int startId)
     {
+        Outgoing_Number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        if (Outgoing_Number != null) {
+            ContactName = getContactName(this, Outgoing_Number);
+            txt_outgoing_name.setText(ContactName);
+            txt_outgoing_number.setText(formatPhoneNumber(Outgoing_Number));
+        }
         return START_NOT_STICKY;
     }
 }
