@@ -125,10 +125,10 @@ public class ThemesActivityTest {
 
     @Test
     public void handleOpensTheLockedDrawerAndFetchedAppsFillTheGrid() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
-                URI.create(app.getString(R.string.url)).getPort()), 0);
+        URI url = URI.create(app.getString(R.string.url));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
         byte[] list = "[{\"name\":\"Alpha\"},{\"name\":\"Beta\"}]".getBytes(StandardCharsets.UTF_8);
-        server.createContext(URI.create(app.getString(R.string.url)).getPath(), exchange -> {
+        server.createContext(url.getPath(), exchange -> {
             exchange.sendResponseHeaders(200, list.length);
             exchange.getResponseBody().write(list);
             exchange.close();
