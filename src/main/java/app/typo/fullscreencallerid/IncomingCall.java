@@ -10,11 +10,12 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
- * Receiver for phone-state broadcasts. Every broadcast registers a new call-state listener, which
- * opens Call_Activity on ringing or off-hook.
+ * Receiver for phone-state broadcasts. Every broadcast registers a new call-state listener in place
+ * of the previous one, which opens Call_Activity on ringing or off-hook.
  */
 public class IncomingCall extends BroadcastReceiver {
     Context phoneContext;
+    static MyPhoneStateListener PhoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -26,7 +27,8 @@ this.receivedContext = context;
         try{
             Log.e("***********************", "try******************");
             TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            MyPhoneStateListener PhoneListener = new MyPhoneStateListener(context);
+            if (PhoneListener != null) tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
+            PhoneListener = new MyPhoneStateListener(context);
             // Any failure while registering is only logged.
             tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             String state = intent.getStringExtra("state");

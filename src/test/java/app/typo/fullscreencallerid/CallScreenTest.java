@@ -74,6 +74,13 @@ public class CallScreenTest {
     public void ringingAndOffHookOpenTheCallScreen() {
         assertCallScreenStarted(phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING));
         assertCallScreenStarted(phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK));
+
+        // The second broadcast replaced the first one's listener: the next state change opens one screen.
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
+        idle(50);
+        assertCallScreenStarted(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
