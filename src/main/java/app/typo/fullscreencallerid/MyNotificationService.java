@@ -20,7 +20,8 @@ public class MyNotificationService extends NotificationListenerService {
     static StatusBarNotification mysbn;
     /**
      * Sends the action titled "answer" (case-insensitive) from the last posted notification,
-     * checking only its first two actions. Nothing happens below API 19 or while mysbn is null.
+     * checking only its first two actions. Nothing happens below API 19, while mysbn is null or when
+     * it has no actions.
      * Only a cancelled PendingIntent is caught.
      */
     public static void answercall()
@@ -29,13 +30,13 @@ public class MyNotificationService extends NotificationListenerService {
 
             if ((Build.VERSION.SDK_INT >= 19)){
 
-                if(mysbn != null) {
+                if(mysbn != null && mysbn.getNotification().actions != null) {
 
                     if(mysbn.getNotification().actions[0].title.toString().equalsIgnoreCase("answer")){
                         mysbn.getNotification().actions[0].actionIntent.send();
 
                     }
-                    else if (mysbn.getNotification().actions[1].title.toString().equalsIgnoreCase("answer")){
+                    else if (mysbn.getNotification().actions.length > 1 && mysbn.getNotification().actions[1].title.toString().equalsIgnoreCase("answer")){
                         mysbn.getNotification().actions[1].actionIntent.send();
 
                     }

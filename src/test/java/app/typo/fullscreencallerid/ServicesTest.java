@@ -72,6 +72,13 @@ public class ServicesTest {
         MyNotificationService.answercall();
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
 
+        // Notifications without an answer action among fewer than two are passed over.
+        post(new Notification.Builder(app, "calls").build());
+        MyNotificationService.answercall();
+        post(new Notification.Builder(app, "calls").addAction(action("Decline")).build());
+        MyNotificationService.answercall();
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+
         post(new Notification.Builder(app, "calls").addAction(action("Decline")).addAction(action("ANSWER")).build());
         MyNotificationService.answercall();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
