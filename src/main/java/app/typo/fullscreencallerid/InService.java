@@ -96,6 +96,8 @@ public class InService extends Service  implements View.OnClickListener, View.On
     private WindowManager.LayoutParams mLayoutParams;
     private WindowManager.LayoutParams mLayoutParams_back;
     private WindowManager.LayoutParams mLayoutParams_message;
+    private Handler mHandler = new Handler();
+    private MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener();
 
     @Override
     public void onCreate()
@@ -160,7 +162,7 @@ public class InService extends Service  implements View.OnClickListener, View.On
                 // always finds a view for finish() to remove.
                 mWindowManager.addView(root,mLayoutParams);
         // start watching the call state shortly after the overlay is shown
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 TelephonyManager telephonyManager = ((TelephonyManager)
@@ -169,7 +171,7 @@ public class InService extends Service  implements View.OnClickListener, View.On
                 // state. If the call already ended during the delay, IDLE stops the service right
                 // away.
                 telephonyManager.listen(
-                        new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+                        mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
         },500);
     }
@@ -204,8 +206,10 @@ public class InService extends Service  implements View.OnClickListener, View.On
     public void onDestroy() {
         super.onDestroy();
         // Windows added through WindowManager are not removed when the service ends, so they are
-        // taken down here.
+        // taken down here, and the call state is no longer watched.
         finish();
+        mHandler.removeCallbacksAndMessages(null);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
     }
 
