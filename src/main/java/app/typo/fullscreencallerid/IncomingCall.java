@@ -10,8 +10,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
- * Receiver for phone-state broadcasts. Every broadcast registers a new call-state listener in place
- * of the previous one, which opens Call_Activity on ringing or off-hook.
+ * Receiver for phone-state broadcasts. Every broadcast replaces the previous call-state listener
+ * with a new one, which opens Call_Activity on ringing or off-hook.
  */
 public class IncomingCall extends BroadcastReceiver {
     Context phoneContext;
