@@ -56,7 +56,7 @@ public class Themes_Activity extends AppCompatActivity {
     RelativeLayout img_select;
     GridView list_theme;
     TextView item;
-    DataListAdapter11 dataListAdapter11;
+    ThemeListAdapter themeListAdapter;
     public static int pos, height, width;
 
     private AdView mAdView;
@@ -66,7 +66,7 @@ public class Themes_Activity extends AppCompatActivity {
      * position-to-drawable chain must follow the same order.
      */
     private int img_arry[] = new int[]{R.drawable.yellowflower1, R.drawable.bike1, R.drawable.car1, R.drawable.classic1, R.drawable.colourfull1, R.drawable.music1, R.drawable.pumpkin1, R.drawable.sky1, R.drawable.waterdrop1, R.drawable.artistic1};
-    private String fonts_arryy[] = new String[]{"artistic", "bike", "car", "classic", "colourfull", "music", "pumpkin", "sky", "waterdrop", "yellowflower"};
+    private String theme_names[] = new String[]{"artistic", "bike", "car", "classic", "colourfull", "music", "pumpkin", "sky", "waterdrop", "yellowflower"};
 
     /**
      * The persisted "addno" counter picks the network: even shows StartApp, odd loads an AdMob
@@ -145,8 +145,8 @@ public class Themes_Activity extends AppCompatActivity {
 
         list_img = (ImageView) findViewById(R.id.themes_img);
         list_theme = (GridView) findViewById(R.id.themes_list);
-        dataListAdapter11 = new DataListAdapter11(Themes_Activity.this, img_arry, fonts_arryy);
-        list_theme.setAdapter(dataListAdapter11);
+        themeListAdapter = new ThemeListAdapter(Themes_Activity.this, img_arry, theme_names);
+        list_theme.setAdapter(themeListAdapter);
 
 
         list_theme.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -154,7 +154,7 @@ public class Themes_Activity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid rebuilds its cells on a later layout pass, after pos is set below, so
                 // the highlight moves to the tapped cell.
-                dataListAdapter11.notifyDataSetChanged();
+                themeListAdapter.notifyDataSetChanged();
                 img_select = (RelativeLayout) view.findViewById(R.id.img_select);
                 list_img.setImageDrawable(getResources().getDrawable(img_arry[position]));
 
@@ -202,21 +202,21 @@ public class Themes_Activity extends AppCompatActivity {
     /**
      * Cells come from the outer img_arry and the static pos.
      */
-    class DataListAdapter11 extends BaseAdapter {
+    class ThemeListAdapter extends BaseAdapter {
         Context context;
         int images[];
 
-        public DataListAdapter11(Context ctx, int[] fonts, String[] name) {
+        public ThemeListAdapter(Context ctx, int[] images, String[] names) {
 
             this.context = ctx;
         }
 
-        public int[] getFonts() {
+        public int[] getImages() {
             return images;
         }
 
-        public void setFonts(int[] fonts) {
-            this.images = fonts;
+        public void setImages(int[] images) {
+            this.images = images;
         }
 
         @Override
