@@ -149,12 +149,12 @@ public class InService extends Service  implements View.OnClickListener, View.On
         root.setOnKeyListener(this);
         root.setFocusable(true);
         root.setFocusableInTouchMode(true);
-        this.btn_accept = (ImageView) root.findViewById(R.id.recive);
-        this.btn_accept.setOnClickListener((View.OnClickListener) this);
-        this.img_call_screen_bg = (ImageView) root.findViewById(R.id.img_call_screen_bg);
+        this.btn_accept = root.findViewById(R.id.recive);
+        this.btn_accept.setOnClickListener(this);
+        this.img_call_screen_bg = root.findViewById(R.id.img_call_screen_bg);
         this.img_call_screen_bg.setImageResource(Themes_Activity.selected_screen);
-        this.txt_outgoing_name = (TextView) root.findViewById(R.id.txt_outgoing_name);
-        this.txt_outgoing_number = (TextView) root.findViewById(R.id.txt_outgoing_number);
+        this.txt_outgoing_name = root.findViewById(R.id.txt_outgoing_name);
+        this.txt_outgoing_number = root.findViewById(R.id.txt_outgoing_number);
         Log.i("NameSet",""+Outgoing_Number);
 
 

@@ -116,7 +116,7 @@ public class Themes_Activity extends AppCompatActivity {
 
         preferences= PreferenceManager.getDefaultSharedPreferences(this);
 
-        mAdView=(AdView)findViewById(R.id.adView1);
+        mAdView=findViewById(R.id.adView1);
 
         AdRequest adRequest =new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -130,7 +130,7 @@ public class Themes_Activity extends AppCompatActivity {
         }
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        Toolbar toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         // Clearing translucent status and enabling system-bar drawing is required for
         // setStatusBarColor to take effect. The API exists from Lollipop on.
@@ -143,8 +143,8 @@ public class Themes_Activity extends AppCompatActivity {
         setTitle("Themes");
 
 
-        list_img = (ImageView) findViewById(R.id.themes_img);
-        list_theme = (GridView) findViewById(R.id.themes_list);
+        list_img = findViewById(R.id.themes_img);
+        list_theme = findViewById(R.id.themes_list);
         themeListAdapter = new ThemeListAdapter(Themes_Activity.this, img_arry, theme_names);
         list_theme.setAdapter(themeListAdapter);
 
@@ -155,7 +155,7 @@ public class Themes_Activity extends AppCompatActivity {
                 // The grid rebuilds its cells on a later layout pass, after pos is set below, so
                 // the highlight moves to the tapped cell.
                 themeListAdapter.notifyDataSetChanged();
-                img_select = (RelativeLayout) view.findViewById(R.id.img_select);
+                img_select = view.findViewById(R.id.img_select);
                 list_img.setImageDrawable(getResources().getDrawable(img_arry[position]));
 
                 pos = position;
@@ -245,8 +245,8 @@ public class Themes_Activity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View rowView = inflater.inflate(R.layout.theme_list_adapter, parent, false);
-            img_grid = (ImageView) rowView.findViewById(R.id.img_grid);
-            img_select = (RelativeLayout) rowView.findViewById(R.id.img_select);
+            img_grid = rowView.findViewById(R.id.img_grid);
+            img_select = rowView.findViewById(R.id.img_select);
             img_grid.setImageResource(img_arry[position]);
             // Each cell is hidden first and then shown only if it is the selected position, so
             // exactly one cell is marked.
@@ -270,8 +270,8 @@ public class Themes_Activity extends AppCompatActivity {
         final float[] lastTranslate = {0.0f};
         final DrawerLayout mDrawerLayout;
         RelativeLayout layout= findViewById(R.id.drawerView);
-        final RelativeLayout mainView = (RelativeLayout) findViewById(R.id.mainView);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final RelativeLayout mainView = findViewById(R.id.mainView);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         ImageView img = findViewById(R.id.handle);
         final GridView ads = findViewById(R.id.ads);
