@@ -14,7 +14,7 @@ import android.util.Log;
  * Notification listener. Having it enabled is also what lets InService read media sessions. It
  * keeps the latest posted notification in mysbn.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MyNotificationService extends NotificationListenerService {
     Context context;
     static StatusBarNotification mysbn;
@@ -28,7 +28,7 @@ public class MyNotificationService extends NotificationListenerService {
     {
         try {
 
-            if ((Build.VERSION.SDK_INT >= 19)){
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)){
 
                 if(mysbn != null && mysbn.getNotification().actions != null) {
 
@@ -66,7 +66,7 @@ public class MyNotificationService extends NotificationListenerService {
         // Every posted notification overwrites mysbn, whatever package posted it.
         mysbn = sbn;
         final String pack = sbn.getPackageName();
-        if ((Build.VERSION.SDK_INT >= 19)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
             Log.i("Notification-Package", pack);
             // The "Msg" broadcast carries the posting package and is delivered only inside this
             // process.

@@ -302,7 +302,7 @@ public class Themes_Activity extends AppCompatActivity {
                         float moveFactor = (drawerView.getWidth() * slideOffset);
 
                         // Shift the main content along with the drawer
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             mainView.setTranslationX(-moveFactor);
                         } else {
                             // Zero-duration fill-after animation stands in for setTranslationX.
