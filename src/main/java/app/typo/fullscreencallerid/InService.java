@@ -85,13 +85,13 @@ public class InService extends Service  implements View.OnClickListener, View.On
     Boolean isBack = false;
     Boolean ismessage = false;
     Boolean isremind = false;
-    Boolean mBakcpress = false, mCallBack = true, mFullscreen = true, mNumberFormt;
+    Boolean mBackPress = false, mCallBack = true, mFullscreen = true, mNumberFormt;
     View root;
     View root1;
     String Outgoing_Number;
     Chronometer txt_sec;
     String ContactName;
-    private static final String MANUFACTURER_HTC = "SAMSUNG";
+    private static final String MANUFACTURER_SAMSUNG = "SAMSUNG";
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
     private WindowManager.LayoutParams mLayoutParams_back;
@@ -105,7 +105,6 @@ public class InService extends Service  implements View.OnClickListener, View.On
         super.onCreate();
 
         Log.e("tester","stratrteujhgdfhlk");
-        super.onCreate();
         // TYPE_SYSTEM_ERROR places this window above other apps and the keyguard. The flags
         // dismiss the keyguard, wake the screen and show over the lock screen, so the call screen
         // is visible on a locked device. Orientation is forced to portrait.
@@ -226,22 +225,22 @@ public class InService extends Service  implements View.OnClickListener, View.On
      */
     private void endcallwithmessage(String message)
     {
-        Class c1 = null;Method m2 = null;Object mService = null;Class c2 = null;
-        TelephonyManager telephonyManager1 =
+        Class telephonyClass = null;Method method = null;Object telephonyService = null;Class serviceClass = null;
+        TelephonyManager telephonyManager =
                 (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            c1 = Class.forName(telephonyManager1.getClass().getName());
+            telephonyClass = Class.forName(telephonyManager.getClass().getName());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         try {
-            m2 = c1.getDeclaredMethod("getITelephony", new Class[0]);
+            method = telephonyClass.getDeclaredMethod("getITelephony");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        m2.setAccessible(true);
+        method.setAccessible(true);
         try {
-            mService = m2.invoke(telephonyManager1, new Object[0]);
+            telephonyService = method.invoke(telephonyManager);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -250,18 +249,18 @@ public class InService extends Service  implements View.OnClickListener, View.On
             e.printStackTrace();
         }
         try {
-            c2 = Class.forName(mService.getClass().getName());
+            serviceClass = Class.forName(telephonyService.getClass().getName());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
         try {
-            m2 = c2.getDeclaredMethod("endCall");
+            method = serviceClass.getDeclaredMethod("endCall");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        m2.setAccessible(true);
+        method.setAccessible(true);
         try {
-            m2.invoke(mService, new Object[0]) ;
+            method.invoke(telephonyService);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
@@ -469,13 +468,13 @@ public class InService extends Service  implements View.OnClickListener, View.On
 
 
     /**
-     * Back removes the overlay only when mBakcpress is set. Returning false lets the key event
+     * Back removes the overlay only when mBackPress is set. Returning false lets the key event
      * carry on to other handlers.
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mBakcpress) {
+            if (mBackPress) {
 
                 finish();
             }

@@ -192,7 +192,7 @@ public class CallScreenTest {
         screen.dispatchKeyEvent(back);
         assertTrue(windows().contains(screen));
 
-        service.get().mBakcpress = true;
+        service.get().mBackPress = true;
         screen.dispatchKeyEvent(back);
         assertFalse(windows().contains(screen));
     }
