@@ -15,7 +15,7 @@ import android.util.Log;
  */
 public class IncomingCall extends BroadcastReceiver {
     Context phoneContext;
-    static MyPhoneStateListener PhoneListener;
+    static MyPhoneStateListener phoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -27,10 +27,10 @@ this.receivedContext = context;
         try{
             Log.e("***********************", "try******************");
             TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (PhoneListener != null) tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_NONE);
-            PhoneListener = new MyPhoneStateListener(context);
+            if (phoneListener != null) tmgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = new MyPhoneStateListener(context);
             // Any failure while registering is only logged.
-            tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            tmgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             String state = intent.getStringExtra("state");
             Log.e("BroadcastReceiver:", "onReceive: " + state);
         }catch (Exception e)
@@ -59,9 +59,9 @@ this.receivedContext = context;
                             Log.e("Handler"," is run ");
                             SharedPreferences prefs = receivedContext.getSharedPreferences("com.example.xyz", Context.MODE_PRIVATE);
 
-                            Boolean bFirstRun = prefs.getBoolean("NameOfThingToSave", true);
+                            Boolean showCallScreen = prefs.getBoolean("NameOfThingToSave", true);
 
-                            if (bFirstRun) {
+                            if (showCallScreen) {
                                 Intent i = new Intent(receivedContext, Call_Activity.class);
                                 i.putExtras(receivedIntent);
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -82,9 +82,9 @@ this.receivedContext = context;
                             Log.e("Handler"," is run ");
                             SharedPreferences prefs = receivedContext.getSharedPreferences("com.example.xyz", Context.MODE_PRIVATE);
 
-                            Boolean bFirstRun = prefs.getBoolean("NameOfThingToSave", true);
+                            Boolean showCallScreen = prefs.getBoolean("NameOfThingToSave", true);
 
-                            if (bFirstRun) {
+                            if (showCallScreen) {
                                 Intent i = new Intent(receivedContext, Call_Activity.class);
                                 i.putExtras(receivedIntent);
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
