@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 5 to 8: from a PHONE_STATE broadcast to the call screen, answering, and the call's end. */
+/** From a PHONE_STATE broadcast to the call screen, answering, and the call's end. */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenTest {
     private static final String NUMBER = "5551234567";

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** Job 9: the caller lookup calls of InService. */
+/** The caller lookup calls of InService. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerLookupTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-/** Jobs 1 to 4: the theme picker screen as the launcher starts it. */
+/** The theme picker screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
